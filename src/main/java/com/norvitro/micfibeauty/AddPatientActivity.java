@@ -36,14 +36,14 @@ import java.util.Objects;
  * root, and returns the fields to the caller with result code 101.
  */
 public class AddPatientActivity extends AppCompatActivity {
-    private ImageView photoView = null;
-    private RadioButton maleRadio = null;
-    private RadioButton femaleRadio = null;
-    private EditText nameEdit = null;
-    private EditText ageEdit = null;
-    private EditText mobileEdit = null;
-    private EditText emailEdit = null;
-    private EditText noteEdit = null;
+    ImageView photoView = null;
+    RadioButton maleRadio = null;
+    RadioButton femaleRadio = null;
+    EditText nameEdit = null;
+    EditText ageEdit = null;
+    EditText mobileEdit = null;
+    EditText emailEdit = null;
+    EditText noteEdit = null;
 
     String rootDir;
     String patientDir;

@@ -306,7 +306,7 @@ public class PatientActivity extends AppCompatActivity {
                     values.put("mobile", patientMobile);
                     values.put("email", patientEmail);
                     values.put("userimg", patientImage);
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                     String currentTime = sdf.format(new Date());
                     // usertime is set only on insert. Updates keep the original time, so an edit
                     // does not move a patient in the newest-first list.
@@ -449,7 +449,7 @@ public class PatientActivity extends AppCompatActivity {
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,//设置全屏模式
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        d(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_patient);
 
         //列表上方标题设置
@@ -528,6 +528,7 @@ public class PatientActivity extends AppCompatActivity {
         //点击事件处理函数在DeleteConfirmListener中
         setupSearch();
         setupClearButton();
+        new File(getDataFolder()).mkdirs();
         loadThumbnails();
     }
 

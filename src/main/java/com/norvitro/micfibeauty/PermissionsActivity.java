@@ -49,7 +49,7 @@ public class PermissionsActivity extends AppCompatActivity {
                     openAppSettings();
             }
         });
-        snackbar.a(new Snackbar.Callback() {
+        snackbar.addCallback(new Snackbar.Callback() {
             @Override
             public void onDismissed(Snackbar transientBottomBar, int event) {
                 // Any dismissal other than tapping the action ends the activity as refused.
@@ -60,7 +60,7 @@ public class PermissionsActivity extends AppCompatActivity {
                 }
             }
         });
-        snackbar.k();
+        snackbar.show();
     }
 
     private boolean allGranted(int[] grantResults) {

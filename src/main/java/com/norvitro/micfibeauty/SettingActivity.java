@@ -17,7 +17,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.AppCompatDelegate;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -478,10 +477,11 @@ public class SettingActivity extends AppCompatActivity {
         @Override
         protected MjpegInputStream doInBackground(String... url) {
             String fullUrl = null;
+            String camera = InternetActivity.getCameraAddress(SettingActivity.this);
             // Mode 1 switches the camera entry and always asks for 30 frames per second.
             if(mode == 1)
             {
-                fullUrl = "http://10.10.1.1/apply.cgi?submit_button=wizardvideo&"
+                fullUrl = "http://" + camera + "/apply.cgi?submit_button=wizardvideo&"
                         + "video_idx=" + Integer.toString(cameraIndex) + "&video_frame="
                         + "30&action=video_idx&video_idx_sel="
                         + Integer.toString(cameraIndex) + "&video_frame_sel=30";
@@ -490,7 +490,7 @@ public class SettingActivity extends AppCompatActivity {
             {
                 // Mode 2 leaves video_idx empty and resends the current cameraIndex with the new
                 // rate.
-                fullUrl = "http://10.10.1.1/apply.cgi?submit_button=wizardvideo&"
+                fullUrl = "http://" + camera + "/apply.cgi?submit_button=wizardvideo&"
                         + "video_idx=&video_frame=" + Integer.toString(frameRate) + "&action=video_frame&video_idx_sel="
                         + Integer.toString(cameraIndex) + "&video_frame_sel="
                         + Integer.toString(frameRate);
@@ -513,11 +513,11 @@ public class SettingActivity extends AppCompatActivity {
                 {
                     if(i == 0)
                     {
-                        fullUrl = "http://10.10.1.1:8899/?action=command&dest=0&plugin=0&id="
+                        fullUrl = "http://" + camera + ":8899/?action=command&dest=0&plugin=0&id="
                                 + Integer.toString(ctrlId1) + "&group=01&value=" + Integer.toString(ctrlValue1);
                     }else if(i == 1)
                     {
-                        fullUrl = "http://10.10.1.1:8899/?action=command&dest=0&plugin=0&id="
+                        fullUrl = "http://" + camera + ":8899/?action=command&dest=0&plugin=0&id="
                                 + Integer.toString(ctrlId2) + "&group=01&value=" + Integer.toString(ctrlValue2);
                     }
                     String credential = Credentials.basic("admin", "admin");
@@ -579,7 +579,7 @@ public class SettingActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        d(AppCompatDelegate.MODE_NIGHT_NO);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.activity_setting);
         CustomToolBar myToolBar;

@@ -1,0 +1,80 @@
+package com.norvitro.micfibeauty;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.norvitro.micfibeauty.database.DatabaseHelper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * What the tests share: the app root, clients and pictures put in place, and the screens started
+ * as the app starts them.
+ */
+final class Screens {
+
+    static String root() {
+        return RuntimeEnvironment.getApplication().getExternalFilesDir(null).getAbsolutePath() + "/MicFiBeauty/";
+    }
+
+    /** A client row as PatientActivity writes it, with the client's folder. */
+    static void insertClient(String name, String age, String usertime) {
+        DatabaseHelper dbHelper = new DatabaseHelper(RuntimeEnvironment.getApplication(), "db_patients");
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put("name", name);
+        values.put("age", age);
+        values.put("mobile", "555" + age);
+        values.put("email", name + "@example.org");
+        values.put("userimg", "android.resource://com.norvitro.micfibeauty/drawable/photo");
+        values.put("usertime", usertime);
+        values.put("usersex", "female");
+        values.put("usernote", "");
+        db.insert("tb_patients", null, values);
+        dbHelper.close();
+        new File(root() + name + age).mkdirs();
+    }
+
+    static void writeJpeg(File file, int width, int height) throws IOException {
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+    }
+
+    /** The launcher screen, once its thumbnails are made and its list is filled. */
+    static PatientActivity startList() throws InterruptedException {
+        PatientActivity activity = Robolectric.buildActivity(PatientActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.listview);
+        for (int i = 0; i < 500 && list.getAdapter() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return activity;
+    }
+
+    /** Starts the screen that from asked for last, with the intent it was asked with. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Hands the result that screen set back to the one that started it for a result. */
+    static void handBack(Activity from, Activity screen) {
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        shadowOf(from).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+}
