@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.norvitro.micfibeauty.database.DatabaseHelper;
@@ -76,5 +77,14 @@ final class Screens {
     static void handBack(Activity from, Activity screen) {
         ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
         shadowOf(from).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** Taps the left icon of a screen's toolbar. */
+    static void clickBackArrow(CustomToolBar toolBar) {
+        for (int i = 0; i < toolBar.getChildCount(); i++) {
+            if (toolBar.getChildAt(i) instanceof ImageButton) {
+                toolBar.getChildAt(i).performClick();
+            }
+        }
     }
 }
