@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import com.norvitro.micfibeauty.database.DatabaseHelper;
 
+import androidx.core.content.FileProvider;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Map;
 import java.util.TimeZone;
@@ -41,8 +44,12 @@ public class ClientsTest {
     private final TimeZone zone = TimeZone.getDefault();
 
     @After
-    public void restoreZone() {
+    public void restoreZoneAndFileProviderRoots() throws Exception {
         TimeZone.setDefault(zone);
+        // FileProvider keeps the roots of the first test's folders; each test has new ones.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     private static String nameAt(ListView list, int position) {
@@ -66,6 +73,20 @@ public class ClientsTest {
         ((EditText) form.findViewById(R.id.editTextmobile)).setText(mobile);
         ((EditText) form.findViewById(R.id.editTextmail)).setText(email);
         return form;
+    }
+
+    /** Taps the form's photo, lets the permission through and has the camera app take a picture. */
+    private static void takePhoto(AddPatientActivity form) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        form.findViewById(R.id.imgaddPatient).performClick();
+        Screens.handBack(form, Screens.next(form, PermissionsActivity.class));
+        Intent capture = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.norvitro.micfibeauty.fileprovider", output.getAuthority());
+        // The camera app writes the picture where the uri points.
+        Screens.writeJpeg(new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "images/person.jpg"), 320, 240);
+        shadowOf(form).receiveResult(capture, Activity.RESULT_OK, null);
     }
 
     /** Long-presses the row and picks the context menu item with that title. */
@@ -137,19 +158,10 @@ public class ClientsTest {
 
     @Test
     public void photoGoesThroughPermissionAndCameraIntoTheNewClientFolder() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         PatientActivity list = Screens.startList();
         AddPatientActivity form = openAddForm(list, "Ann", "30", "5551234", "ann@example.org");
 
-        form.findViewById(R.id.imgaddPatient).performClick();
-        Screens.handBack(form, Screens.next(form, PermissionsActivity.class));
-        Intent capture = shadowOf(form).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals("com.norvitro.micfibeauty.fileprovider", output.getAuthority());
-        // The camera app writes the picture where the uri points.
-        Screens.writeJpeg(new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "images/person.jpg"), 320, 240);
-        shadowOf(form).receiveResult(capture, Activity.RESULT_OK, null);
+        takePhoto(form);
         assertTrue(new File(Screens.root() + "thum_person.jpg").exists());
 
         shadowOf(form).clickMenuItem(R.id.action_addok);
@@ -217,6 +229,21 @@ public class ClientsTest {
 
         assertTrue(new File(Screens.root() + "Ann30/20261216/1.jpg").exists());
         assertEquals("5559999", column("mobile", "Ann"));
+    }
+
+    @Test
+    public void updateRetakesThePhotoIntoTheClientsOwnFolder() throws Exception {
+        Screens.insertClient("Ann", "30", "2026-12-16 11:00:00");
+        PatientActivity list = Screens.startList();
+        chooseFromContextMenu((ListView) list.findViewById(R.id.listview), 0, "Update user information");
+        UpdatePatientActivity form = Screens.next(list, UpdatePatientActivity.class);
+
+        takePhoto(form);
+        shadowOf(form).clickMenuItem(R.id.action_addok);
+        Screens.handBack(list, form);
+
+        assertTrue(new File(Screens.root() + "Ann30/thum_person.jpg").exists());
+        assertEquals(Screens.root() + "Ann30/person.jpg", column("userimg", "Ann"));
     }
 
     @Test

@@ -156,6 +156,32 @@ public class PicturesTest {
     }
 
     @Test
+    public void theStripScrollsToPicturesBeyondTheScreen() throws Exception {
+        for (int i = 1; i <= 6; i++) {
+            Screens.writeJpeg(new File(day + "old" + i + ".jpg"), 40, 30);
+            new File(day + "old" + i + ".jpg").setLastModified(1_600_000_000_000L - i);
+        }
+        Screens.writeJpeg(new File(day + "oldest.jpg"), 24, 18);
+        new File(day + "oldest.jpg").setLastModified(1_500_000_000_000L);
+        PointInfoActivity preview = openPreview();
+        HorizontalListView strip = preview.findViewById(R.id.reportfont_listview);
+        View last = strip.getChildAt(strip.getChildCount() - 1);
+        assertTrue(last.getLeft() >= strip.getWidth());
+
+        long now = SystemClock.uptimeMillis();
+        strip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, strip.getWidth() - 10, 10, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 10, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, -2000, 10, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, -2000, 10, 0));
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        assertEquals(strip.getWidth(), last.getRight());
+
+        tapThumbnail(preview, strip.getChildCount() - 1);
+        ImageView picture = preview.findViewById(R.id.CompareImg);
+        assertEquals(24, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
     public void exportCopiesTheTappedPictureIntoTheAlbumAndChoosingItAgainReturnsToPreview() throws Exception {
         PointInfoActivity preview = openPreview();
         choose(preview, R.id.action_export);
