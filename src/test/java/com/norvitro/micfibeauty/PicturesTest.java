@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -47,6 +48,9 @@ public class PicturesTest {
 
     @Before
     public void putPictures() throws Exception {
+        // The live view, passed on the way to the records, streams from this machine.
+        RuntimeEnvironment.getApplication().getSharedPreferences("camera", Context.MODE_PRIVATE)
+                .edit().putString("address", "127.0.0.2").commit();
         Screens.insertClient("Ann", "30", "2026-12-16 11:00:00");
         Screens.writeJpeg(new File(Screens.root() + "Ann30/person.jpg"), 40, 30);
         Screens.writeJpeg(new File(Screens.root() + "Ann30/20261215/1.jpg"), 40, 30);
