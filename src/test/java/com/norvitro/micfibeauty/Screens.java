@@ -67,7 +67,7 @@ final class Screens {
         return activity;
     }
 
-    /** Starts the screen that from asked for last, with the intent it was asked with. */
+    /** Starts the screen that from started last, with the intent it was started with. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         return Robolectric.buildActivity(type, intent).setup().get();
