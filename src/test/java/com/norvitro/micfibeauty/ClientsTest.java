@@ -103,6 +103,12 @@ public class ClientsTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Opens the update form for the first client, by long-press, as the list offers it. */
+    private static UpdatePatientActivity openUpdateForm(PatientActivity list) {
+        chooseFromContextMenu((ListView) list.findViewById(R.id.listview), 0, "Update user information");
+        return Screens.next(list, UpdatePatientActivity.class);
+    }
+
     @Test
     public void startListsClientsNewestFirstWithThumbnailsInClientFoldersOnly() throws Exception {
         Screens.insertClient("Ann", "30", "2026-12-16 11:00:00");
@@ -197,9 +203,7 @@ public class ClientsTest {
     public void updateFromLongPressFillsTheFormAndRenamesTheFolder() throws Exception {
         Screens.insertClient("Ann", "30", "2026-12-16 11:00:00");
         PatientActivity list = Screens.startList();
-
-        chooseFromContextMenu((ListView) list.findViewById(R.id.listview), 0, "Update user information");
-        UpdatePatientActivity form = Screens.next(list, UpdatePatientActivity.class);
+        UpdatePatientActivity form = openUpdateForm(list);
         EditText name = form.findViewById(R.id.editTextaddname);
         assertEquals("Ann", name.getText().toString());
         assertEquals("Ann@example.org", ((TextView) form.findViewById(R.id.editTextmail)).getText().toString());
@@ -220,9 +224,7 @@ public class ClientsTest {
         Screens.insertClient("Ann", "30", "2026-12-16 11:00:00");
         Screens.writeJpeg(new File(Screens.root() + "Ann30/20261216/1.jpg"), 20, 10);
         PatientActivity list = Screens.startList();
-
-        chooseFromContextMenu((ListView) list.findViewById(R.id.listview), 0, "Update user information");
-        UpdatePatientActivity form = Screens.next(list, UpdatePatientActivity.class);
+        UpdatePatientActivity form = openUpdateForm(list);
         ((EditText) form.findViewById(R.id.editTextmobile)).setText("5559999");
         shadowOf(form).clickMenuItem(R.id.action_addok);
         Screens.handBack(list, form);
@@ -235,8 +237,7 @@ public class ClientsTest {
     public void updateRetakesThePhotoIntoTheClientsOwnFolder() throws Exception {
         Screens.insertClient("Ann", "30", "2026-12-16 11:00:00");
         PatientActivity list = Screens.startList();
-        chooseFromContextMenu((ListView) list.findViewById(R.id.listview), 0, "Update user information");
-        UpdatePatientActivity form = Screens.next(list, UpdatePatientActivity.class);
+        UpdatePatientActivity form = openUpdateForm(list);
 
         takePhoto(form);
         shadowOf(form).clickMenuItem(R.id.action_addok);
