@@ -2,8 +2,9 @@
  * Stand-in for the Wi-Fi beauty camera, a device that is not rebuilt here. It answers what the app
  * asks of the camera, written from SettingActivity's parser and URLs and MjpegActivity's requests:
  *   port 80    /wizardvideo.htm  the settings page, in the form SettingActivity.parseSettings reads
- *              /apply.cgi        action=video_idx switches the current camera entry (the frame size),
- *                                action=video_frame the frame rate; the next page shows the change
+ *              /apply.cgi        action=video_idx switches the current camera entry (the frame size)
+ *                                and sets the frame rate it names, action=video_frame the frame
+ *                                rate alone; the next page shows the change
  *   port 8899  /?action=stream   multipart JPEG frames, drawn at the current size and rate
  *              /?action=command  sets a control's value (id, value)
  * Every request needs basic auth admin/admin. JDK only; start it with
@@ -57,6 +58,7 @@ public class CameraStandIn {
                 Map<String, String> query = query(exchange);
                 if ("video_idx".equals(query.get("action"))) {
                     camera = Integer.parseInt(query.get("video_idx"));
+                    frameRate = Integer.parseInt(query.get("video_frame"));
                 } else if ("video_frame".equals(query.get("action"))) {
                     frameRate = Integer.parseInt(query.get("video_frame"));
                 }

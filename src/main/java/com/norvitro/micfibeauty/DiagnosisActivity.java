@@ -145,7 +145,7 @@ public class DiagnosisActivity extends AppCompatActivity {
         sexEdit.setText(this.patientSex);
 
         // The date shown is when this screen opens, not when the picture was taken.
-        SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+        SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         String dataStr = fmt.format(new Date());
         final EditText itemView = (EditText) this.findViewById(R.id.reportdate);
         itemView.setText(dataStr);
@@ -196,7 +196,7 @@ public class DiagnosisActivity extends AppCompatActivity {
             // The file name is a 14-digit timestamp down to the second, so two prints within the
             // same second write to the same file.
             String dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + "/";
-            SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMddhhmmss", Locale.getDefault());
+            SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
             String dataStr = fmt.format(new Date());
             String filename = dataStr + ".jpg";
             BitmapSaver.saveBitmap(bitmap,dir,filename);

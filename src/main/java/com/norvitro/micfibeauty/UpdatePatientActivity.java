@@ -8,7 +8,8 @@ import android.widget.Toast;
 
 /**
  * The add form, filled with the values of the client it is started for and titled for editing.
- * Saving checks the same required fields and returns them with result code 102. A photo taken
+ * Saving checks the same required fields, refuses a changed name or age whose client folder
+ * exists, as the add form does, and returns them with result code 102. A photo taken
  * here goes straight into the client's own folder as person.jpg and thum_person.jpg.
  */
 public class UpdatePatientActivity extends AddPatientActivity {
@@ -41,6 +42,11 @@ public class UpdatePatientActivity extends AddPatientActivity {
             String mobile = mobileEdit.getText().toString().trim();
             String email = emailEdit.getText().toString().trim();
             if ((name.length() > 0) && (age.length() > 0) && (mobile.length() > 0) && (email.length() > 0)) {
+                boolean renamed = !name.equals(getIntent().getStringExtra("name")) || !age.equals(getIntent().getStringExtra("age"));
+                if (renamed && fileExists(getAppRootDir() + name + age)) {
+                    Toast.makeText(getApplicationContext(), "The name already exists, please change", Toast.LENGTH_SHORT).show();
+                    return true;
+                }
                 if (fileExists(rootDir + photoFileName)) {
                     patientImage = rootDir + photoFileName;
                 }

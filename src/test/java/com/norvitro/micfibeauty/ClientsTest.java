@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.Calendar;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -128,10 +127,7 @@ public class ClientsTest {
 
     @Test
     public void addClientInsertsRowWithAfternoonTimeAndMakesFolder() throws Exception {
-        // A zone where it is now 15:00, so a 12-hour clock would store 03.
-        int offset = 15 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-        offset = offset > 14 ? offset - 24 : (offset < -12 ? offset + 24 : offset);
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
+        TimeZone.setDefault(Screens.afternoon());
         PatientActivity list = Screens.startList();
 
         AddPatientActivity form = openAddForm(list, "Ann", "30", "5551234", "ann@example.org");
@@ -202,12 +198,17 @@ public class ClientsTest {
     @Test
     public void updateFromLongPressFillsTheFormAndRenamesTheFolder() throws Exception {
         Screens.insertClient("Ann", "30", "2026-12-16 11:00:00");
+        Screens.insertClient("Bob", "30", "2026-12-16 10:00:00");
         PatientActivity list = Screens.startList();
         UpdatePatientActivity form = openUpdateForm(list);
         EditText name = form.findViewById(R.id.editTextaddname);
         assertEquals("Ann", name.getText().toString());
         assertEquals("Ann@example.org", ((TextView) form.findViewById(R.id.editTextmail)).getText().toString());
         assertTrue(form.femaleRadio.isChecked());
+        name.setText("Bob");
+        shadowOf(form).clickMenuItem(R.id.action_addok);
+        assertEquals("The name already exists, please change", ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
         name.setText("Anna");
         shadowOf(form).clickMenuItem(R.id.action_addok);
         assertEquals(102, shadowOf(form).getResultCode());

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.util.TimeZone;
 
 /**
  * The pictures' jobs, for a client with pictures in two date folders: 20261215 holds 1.jpg, and
@@ -44,10 +46,18 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PicturesTest {
+    private final TimeZone zone = TimeZone.getDefault();
     private String day;
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
 
     @Before
     public void putPictures() throws Exception {
+        // The report's date and the print's name are taken in the afternoon.
+        TimeZone.setDefault(Screens.afternoon());
         // The live view, passed on the way to the records, streams from this machine.
         RuntimeEnvironment.getApplication().getSharedPreferences("camera", Context.MODE_PRIVATE)
                 .edit().putString("address", "127.0.0.2").commit();
@@ -236,6 +246,8 @@ public class PicturesTest {
         DiagnosisActivity report = openReport(day + "a.jpg");
         assertEquals("Ann", ((EditText) report.findViewById(R.id.editTextname)).getText().toString());
         assertEquals("female", ((EditText) report.findViewById(R.id.reportesex)).getText().toString());
+        String date = ((EditText) report.findViewById(R.id.reportdate)).getText().toString();
+        assertTrue(Integer.parseInt(date.substring(11, 13)) >= 12);
         EditText note = report.findViewById(R.id.editTextenote);
         assertEquals("Dry skin", note.getText().toString());
 
@@ -260,6 +272,7 @@ public class PicturesTest {
         File[] prints = album.listFiles();
         assertEquals(1, prints.length);
         assertTrue(prints[0].getName().matches("\\d{14}\\.jpg"));
+        assertTrue(Integer.parseInt(prints[0].getName().substring(8, 10)) >= 12);
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(prints[0].getAbsolutePath()));
         assertEquals("Save to album successfully", ShadowToast.getTextOfLatestToast());
     }

@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * What the tests share: the app root, clients and pictures put in place, and the screens started
@@ -29,6 +31,13 @@ final class Screens {
 
     static String root() {
         return RuntimeEnvironment.getApplication().getExternalFilesDir(null).getAbsolutePath() + "/MicFiBeauty/";
+    }
+
+    /** A zone where it is now 15:00, so a 12-hour clock would show 03. */
+    static TimeZone afternoon() {
+        int offset = 15 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        offset = offset > 14 ? offset - 24 : (offset < -12 ? offset + 24 : offset);
+        return TimeZone.getTimeZone(String.format("GMT%+03d:00", offset));
     }
 
     /** A client row as PatientActivity writes it, with the client's folder. */
