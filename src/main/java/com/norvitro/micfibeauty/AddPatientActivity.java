@@ -178,6 +178,9 @@ public class AddPatientActivity extends AppCompatActivity {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                    if (bmp == null) {
+                        break;
+                    }
                     // Re-encodes the capture at JPEG quality 90 into the staging file in rootDir.
                     // preparePhotoUri later moves it into the client's folder.
                     String fileFullName = rootDir + photoFileName;
@@ -260,6 +263,20 @@ public class AddPatientActivity extends AppCompatActivity {
 
         // Set last, yet both the camera result and the save step build paths from it.
         rootDir = getAppRootDir();
+        // A recreated form still awaits the camera's file; a new one drops a photo staged by a
+        // form that was left without saving, so that it is not the next client's.
+        if (savedInstanceState != null) {
+            tempPhotoFile = (File) savedInstanceState.getSerializable("tempPhotoFile");
+        } else {
+            FileUtils.deleteFile(new File(rootDir + photoFileName));
+            FileUtils.deleteFile(new File(rootDir + thumbFileName));
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("tempPhotoFile", tempPhotoFile);
     }
 
 

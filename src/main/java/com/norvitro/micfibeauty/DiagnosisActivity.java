@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -68,11 +69,11 @@ public class DiagnosisActivity extends AppCompatActivity {
             return null;
         }
         StringBuffer sb = new StringBuffer();
-        FileInputStream fis = new FileInputStream(f);
+        InputStreamReader fis = new InputStreamReader(new FileInputStream(f));
         int len = 0;
-        byte[] buf = new byte[100];
+        char[] buf = new char[100];
         while((len = fis.read(buf,0,100)) != -1){
-            sb.append(new String(buf, 0, len));
+            sb.append(buf, 0, len);
         }
         fis.close();
         return sb.toString();
@@ -183,10 +184,11 @@ public class DiagnosisActivity extends AppCompatActivity {
                 String noteFileName = this.imagePath + ".txt";
                 try {
                     this.writeTextFile(noteFileName,note);
+                    Toast.makeText(getApplicationContext(), "Save successfully", Toast.LENGTH_SHORT).show();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), "Save failed", Toast.LENGTH_SHORT).show();
                 }
-                Toast.makeText(getApplicationContext(), "Save successfully", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(getApplicationContext(), "Notes is required", Toast.LENGTH_SHORT).show();
             }

@@ -133,13 +133,16 @@ public class PatientActivity extends AppCompatActivity {
             @Override
             public void run() {
                 // This runs off the main thread because every jpg is decoded at full size. Each
-                // one gets a 60x60 copy named thum_person.jpg in its own folder.
+                // one that decodes gets a 60x60 copy named thum_person.jpg in its own folder.
                 ArrayList<String> files = FileUtils.getFilesWithExtension(getDataFolder(), "jpg");
                 int c = files.size();
                 for (int i = 0; i < c; i++) {
                     String path = files.get(i);
                     String patientDir = FileUtils.getParentPath(path) + "/";
                     Bitmap thumb = BitmapFactory.decodeFile(path);
+                    if (thumb == null) {
+                        continue;
+                    }
                     thumb = Bitmap.createScaledBitmap(thumb, 60, 60, true);
                     BitmapSaver.saveBitmap(thumb, patientDir, "thum_person.jpg");
                 }
@@ -226,6 +229,7 @@ public class PatientActivity extends AppCompatActivity {
             patient.put("usernote", cursor.getString(8));
             patients.add(patient);
         }
+        cursor.close();
         dbHelper.close();
         return patients;
     }
@@ -276,6 +280,7 @@ public class PatientActivity extends AppCompatActivity {
             patient.put("usernote", cursor.getString(8));
             patients.add(patient);
         }
+        cursor.close();
         dbHelper.close();
         return patients;
     }

@@ -25,7 +25,7 @@ public class PermissionsActivity extends AppCompatActivity {
 
     /**
      * The caller receives result code 0 when every permission is granted, and RESULT_FIRST_USER
-     * when the snackbar is dismissed without its action.
+     * otherwise: when the snackbar is dismissed without its action, or the user goes back.
      */
     public static void launch(Activity activity, int requestCode, String permissionDesc, String... permissions) {
         Intent intent = new Intent(activity, PermissionsActivity.class);
@@ -40,9 +40,9 @@ public class PermissionsActivity extends AppCompatActivity {
         snackbar.setAction(R.string.settings, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Clearing awaitingResult lets onResume check again when the user returns from the
-                // settings screen.
-                awaitingResult = false;
+                // Only the settings path clears awaitingResult, so onResume checks again when the
+                // user returns from it; the system dialog answers in onRequestPermissionsResult.
+                awaitingResult = canRequest;
                 if (canRequest)
                     ActivityCompat.requestPermissions(PermissionsActivity.this, permissions, 100);
                 else
@@ -68,7 +68,7 @@ public class PermissionsActivity extends AppCompatActivity {
             if (result == PackageManager.PERMISSION_DENIED)
                 return false;
         }
-        return true;
+        return grantResults.length > 0;
     }
 
     private boolean hasAllPermissions(String[] permissions) {
@@ -113,6 +113,8 @@ public class PermissionsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // 0 is also the code an activity left by back returns, so refusal is set until a grant.
+        setResult(Activity.RESULT_FIRST_USER);
         permissions = getIntent().getStringArrayExtra("permissions");
         permissionDesc = getIntent().getStringExtra("permissionDesc");
         if (hasAllPermissions(permissions)) {

@@ -258,8 +258,8 @@ public class SettingActivity extends AppCompatActivity {
                 });
                 String size = rbtn.getText().toString();
                 String[] sizeArray = size.split("X");
-                // The loop does not stop at the first match. Every entry containing both numbers
-                // of the label starts its own ApplyTask.
+                // The first entry containing both numbers of the label is applied, as parseSettings
+                // takes the first for the current size.
                 for(int i = 0;i < cameraList.length;i++)
                 {
                     if(cameraList[i].contains(",1,"))
@@ -272,6 +272,7 @@ public class SettingActivity extends AppCompatActivity {
                             mode = 1;
                             sendControls = false;
                             new ApplyTask().execute("http://10.10.1.1:8899");
+                            break;
                         }
                     }
                 }
@@ -533,6 +534,7 @@ public class SettingActivity extends AppCompatActivity {
 
                         @Override
                         public void onResponse(Call call, Response response) {
+                            response.close();
                             handler.postDelayed(refreshRunnable, refreshDelay);
                         }
                     });
@@ -555,6 +557,7 @@ public class SettingActivity extends AppCompatActivity {
 
                     @Override
                     public void onResponse(Call call, Response response) {
+                        response.close();
                         handler.postDelayed(refreshRunnable, refreshDelay);
                     }
                 });

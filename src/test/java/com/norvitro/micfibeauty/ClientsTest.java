@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -27,14 +28,17 @@ import androidx.core.content.FileProvider;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -74,8 +78,8 @@ public class ClientsTest {
         return form;
     }
 
-    /** Taps the form's photo, lets the permission through and has the camera app take a picture. */
-    private static void takePhoto(AddPatientActivity form) throws Exception {
+    /** Taps the form's photo and lets the permission through; returns the camera app's intent. */
+    private static Intent openCamera(AddPatientActivity form) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         form.findViewById(R.id.imgaddPatient).performClick();
         Screens.handBack(form, Screens.next(form, PermissionsActivity.class));
@@ -83,8 +87,18 @@ public class ClientsTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.norvitro.micfibeauty.fileprovider", output.getAuthority());
-        // The camera app writes the picture where the uri points.
+        return capture;
+    }
+
+    /** The camera app writes a picture where the uri points. */
+    private static void writeCapture() throws Exception {
         Screens.writeJpeg(new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "images/person.jpg"), 320, 240);
+    }
+
+    /** Has the camera app take a picture for the form. */
+    private static void takePhoto(AddPatientActivity form) throws Exception {
+        Intent capture = openCamera(form);
+        writeCapture();
         shadowOf(form).receiveResult(capture, Activity.RESULT_OK, null);
     }
 
@@ -109,11 +123,13 @@ public class ClientsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void startListsClientsNewestFirstWithThumbnailsInClientFoldersOnly() throws Exception {
         Screens.insertClient("Ann", "30", "2026-12-16 11:00:00");
         Screens.insertClient("Bob", "40", "2026-12-16 13:05:00");
         Screens.writeJpeg(new File(Screens.root() + "Ann30/person.jpg"), 200, 100);
         Screens.writeJpeg(new File(Screens.root() + "Ann30/20261216/1.jpg"), 200, 100);
+        Files.write(new File(Screens.root() + "Bob40/person.jpg").toPath(), new byte[]{1, 2, 3});
 
         PatientActivity activity = Screens.startList();
 
@@ -170,6 +186,26 @@ public class ClientsTest {
         assertEquals(Screens.root() + "Ann30/person.jpg", shadowOf(form).getResultIntent().getStringExtra("userimg"));
         assertTrue(new File(Screens.root() + "Ann30/thum_person.jpg").exists());
         assertFalse(new File(Screens.root() + "person.jpg").exists());
+    }
+
+    @Test
+    public void aStagedPhotoOutlivesARecreatedFormButNotALeftOne() throws Exception {
+        PatientActivity list = Screens.startList();
+        AddPatientActivity form = openAddForm(list, "Ann", "30", "5551234", "ann@example.org");
+        // The form is recreated while the camera app is open.
+        openCamera(form);
+        Bundle state = new Bundle();
+        form.onSaveInstanceState(state);
+        form = Robolectric.buildActivity(AddPatientActivity.class, form.getIntent()).setup(state).get();
+        writeCapture();
+        form.onActivityResult(100, Activity.RESULT_OK, null);
+        assertTrue(new File(Screens.root() + "person.jpg").exists());
+
+        // Left without saving, the photo is not the next client's.
+        Screens.clickBackArrow((CustomToolBar) form.findViewById(R.id.addpatientbar));
+        form = openAddForm(list, "Bob", "40", "5554321", "bob@example.org");
+        shadowOf(form).clickMenuItem(R.id.action_addok);
+        assertEquals("android.resource://com.norvitro.micfibeauty/drawable/photo", shadowOf(form).getResultIntent().getStringExtra("userimg"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.norvitro.micfibeauty;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,6 +76,13 @@ public class PermissionsActivityTest {
 
         activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         assertEquals(100, shadowOf(activity).getLastRequestedPermission().requestCode);
+        // The system dialog says no, and the screen resumes: the settings snackbar stays.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        denyCamera(activity);
+        activity.onResume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(activity.isFinishing());
+        assertEquals("Camera permission was denied. Allow it in the app settings.", snackbarText(activity));
     }
 
     @Test
@@ -101,6 +109,14 @@ public class PermissionsActivityTest {
         denyCamera(activity);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void goingBackRefuses() {
+        PermissionsActivity activity = launch();
+        activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(activity).getResultCode());
     }

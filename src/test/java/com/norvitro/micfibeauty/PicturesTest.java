@@ -196,6 +196,16 @@ public class PicturesTest {
     }
 
     @Test
+    public void previewOfADateWithNoFolderShowsAnEmptyStrip() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PointInfoActivity.class);
+        intent.putExtra("name", "Ann");
+        intent.putExtra("age", "30");
+        intent.putExtra("datefolder", "20261217");
+        PointInfoActivity preview = Robolectric.buildActivity(PointInfoActivity.class, intent).setup().get();
+        assertArrayEquals(new String[0], names(preview));
+    }
+
+    @Test
     public void exportCopiesTheTappedPictureIntoTheAlbumAndChoosingItAgainReturnsToPreview() throws Exception {
         PointInfoActivity preview = openPreview();
         choose(preview, R.id.action_export);
@@ -260,6 +270,16 @@ public class PicturesTest {
         shadowOf(report).clickMenuItem(R.id.action_save_diagnosis);
         assertEquals("Notes is required", ShadowToast.getTextOfLatestToast());
         assertEquals("Moisturise daily", new String(Files.readAllBytes(new File(day + "a.jpg.txt").toPath())));
+
+        // A note of two-byte letters, longer than one read, loads as it was saved.
+        note.setText("x" + "\u00e9".repeat(60));
+        shadowOf(report).clickMenuItem(R.id.action_save_diagnosis);
+        assertEquals(note.getText().toString(), ((EditText) openReport(day + "a.jpg").findViewById(R.id.editTextenote)).getText().toString());
+
+        // The day's folder is gone: the note cannot be written, and the screen says so.
+        FileUtils.deleteFolder(new File(day));
+        shadowOf(report).clickMenuItem(R.id.action_save_diagnosis);
+        assertEquals("Save failed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

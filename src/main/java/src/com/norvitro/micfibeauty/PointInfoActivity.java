@@ -63,6 +63,9 @@ public class PointInfoActivity extends AppCompatActivity {
                 return (i > 0 && name.substring(i).equals(".jpg"));
             }
         });
+        if (files == null) {
+            return;
+        }
 
         // newest first
         Arrays.sort(files, new Comparator<File>() {
