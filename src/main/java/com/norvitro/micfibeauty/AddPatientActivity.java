@@ -223,7 +223,7 @@ public class AddPatientActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_addpatient);
-        CustomToolBar myToolBar = (CustomToolBar) findViewById(R.id.addpatientbar);
+        CustomToolBar myToolBar = findViewById(R.id.addpatientbar);
         setSupportActionBar(myToolBar);
         myToolBar.setToolBarTitle("ADD CLIENT");
         myToolBar.setToolBarLeftIcon(getResources().getDrawable(R.drawable.back));
@@ -237,17 +237,17 @@ public class AddPatientActivity extends AppCompatActivity {
                 finish();
             }
         });
-        this.nameEdit = (EditText) this.findViewById(R.id.editTextaddname);
-        this.ageEdit = (EditText) this.findViewById(R.id.editTextaddage);
-        this.mobileEdit = (EditText) this.findViewById(R.id.editTextmobile);
-        this.emailEdit = (EditText) this.findViewById(R.id.editTextmail);
-        this.noteEdit = (EditText) this.findViewById(R.id.editTextnote);
-        this.maleRadio = (RadioButton) this.findViewById(R.id.rbtmaleface);
+        this.nameEdit = this.findViewById(R.id.editTextaddname);
+        this.ageEdit = this.findViewById(R.id.editTextaddage);
+        this.mobileEdit = this.findViewById(R.id.editTextmobile);
+        this.emailEdit = this.findViewById(R.id.editTextmail);
+        this.noteEdit = this.findViewById(R.id.editTextnote);
+        this.maleRadio = this.findViewById(R.id.rbtmaleface);
         this.maleRadio.setOnClickListener(new SexRadioListener());
-        this.femaleRadio = (RadioButton) this.findViewById(R.id.rbtfemaleface);
+        this.femaleRadio = this.findViewById(R.id.rbtfemaleface);
         this.femaleRadio.setOnClickListener(new SexRadioListener());
 
-        this.photoView = (ImageView) this.findViewById(R.id.imgaddPatient);
+        this.photoView = this.findViewById(R.id.imgaddPatient);
         this.photoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

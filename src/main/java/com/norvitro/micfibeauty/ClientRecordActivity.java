@@ -90,7 +90,7 @@ public class ClientRecordActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_client_record);
-        CustomToolBar mytoolbar = (CustomToolBar) findViewById(R.id.Recordbar);
+        CustomToolBar mytoolbar = findViewById(R.id.Recordbar);
         setSupportActionBar(mytoolbar);
         mytoolbar.setToolBarTitle("CLIENT RECORD");
         mytoolbar.setToolBarLeftIcon(getResources().getDrawable(R.drawable.back));
@@ -105,7 +105,7 @@ public class ClientRecordActivity extends AppCompatActivity {
             }
         });
 
-        recordList = (ListView) findViewById(R.id.recordlistview);
+        recordList = findViewById(R.id.recordlistview);
         recordList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -103,7 +103,7 @@ public class DiagnosisActivity extends AppCompatActivity {
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_diagnosis);
 
-        CustomToolBar mytoolbar = (CustomToolBar) findViewById(R.id.diagnosisinfobar);
+        CustomToolBar mytoolbar = findViewById(R.id.diagnosisinfobar);
         setSupportActionBar(mytoolbar);
         mytoolbar.setToolBarTitle("COMMENTS");
         mytoolbar.setToolBarLeftIcon(getResources().getDrawable(R.drawable.back));
@@ -129,28 +129,28 @@ public class DiagnosisActivity extends AppCompatActivity {
         String patientNote = getIntent().getStringExtra("usernote");
         String patientFolder = getIntent().getStringExtra("datefolder");
         this.imagePath = getIntent().getStringExtra("selectFileName");
-        this.diagnosisImage = (PhotoView) findViewById(R.id.ImgDiagnosis);
+        this.diagnosisImage = findViewById(R.id.ImgDiagnosis);
         // imagePath comes from the "selectFileName" extra. The note file is this path plus ".txt",
         // so ".../3.jpg" pairs with ".../3.jpg.txt".
         diagnosisImage.setImageURI(Uri.fromFile(new File(imagePath)));
 
-        final EditText nameEdit = (EditText) this.findViewById(R.id.editTextname);
+        final EditText nameEdit = this.findViewById(R.id.editTextname);
         nameEdit.setText(this.patientName);
-        final EditText ageEdit = (EditText) this.findViewById(R.id.editTextsumname);
+        final EditText ageEdit = this.findViewById(R.id.editTextsumname);
         ageEdit.setText(this.patientAge);
-        final EditText mobileEdit = (EditText) this.findViewById(R.id.editTextphone);
+        final EditText mobileEdit = this.findViewById(R.id.editTextphone);
         mobileEdit.setText(this.patientMobile);
-        final EditText emailEdit = (EditText) this.findViewById(R.id.editTextemail);
+        final EditText emailEdit = this.findViewById(R.id.editTextemail);
         emailEdit.setText(this.patientEmail);
-        final EditText sexEdit = (EditText) this.findViewById(R.id.reportesex);
+        final EditText sexEdit = this.findViewById(R.id.reportesex);
         sexEdit.setText(this.patientSex);
 
         // The date shown is when this screen opens, not when the picture was taken.
         SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         String dataStr = fmt.format(new Date());
-        final EditText itemView = (EditText) this.findViewById(R.id.reportdate);
+        final EditText itemView = this.findViewById(R.id.reportdate);
         itemView.setText(dataStr);
-        final EditText noteView = (EditText) this.findViewById(R.id.editTextenote);
+        final EditText noteView = this.findViewById(R.id.editTextenote);
 
         String noteFileName = this.imagePath + ".txt";
         try {
@@ -162,7 +162,7 @@ public class DiagnosisActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        printLayout = (LinearLayout)findViewById(R.id.print_layout);
+        printLayout = findViewById(R.id.print_layout);
 
     }
 
@@ -177,7 +177,7 @@ public class DiagnosisActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_save_diagnosis) {
-            EditText noteView = (EditText) this.findViewById(R.id.editTextenote);
+            EditText noteView = this.findViewById(R.id.editTextenote);
             String note = noteView.getText().toString();
             // Blank notes are not written, so an empty save never clears an existing note file.
             if ((note != null) && !note.trim().equals("")) {

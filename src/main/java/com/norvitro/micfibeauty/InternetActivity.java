@@ -36,7 +36,7 @@ public class InternetActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_internet);
-        CustomToolBar myToolBar = (CustomToolBar) findViewById(R.id.internetbar);
+        CustomToolBar myToolBar = findViewById(R.id.internetbar);
         setSupportActionBar(myToolBar);
         myToolBar.setToolBarTitle("INTERNET");
         myToolBar.setToolBarLeftIcon(getResources().getDrawable(R.drawable.back));
@@ -50,7 +50,7 @@ public class InternetActivity extends AppCompatActivity {
                 finish();
             }
         });
-        addressEdit = (EditText) findViewById(R.id.editTextaddress);
+        addressEdit = findViewById(R.id.editTextaddress);
         addressEdit.setText(getCameraAddress(this));
     }
 

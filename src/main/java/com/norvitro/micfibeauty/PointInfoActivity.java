@@ -106,7 +106,7 @@ public class PointInfoActivity extends AppCompatActivity {
         fileNames.clear();
         scanJpgFiles(path);
 
-        listView = (HorizontalListView) findViewById(R.id.reportfont_listview);
+        listView = findViewById(R.id.reportfont_listview);
         // The adapter gets array copies built from the same lists in the same order, so a click
         // position indexes filePaths directly.
         int arraySize = filePaths.size();
@@ -183,7 +183,7 @@ public class PointInfoActivity extends AppCompatActivity {
 
         supportRequestWindowFeature(1);
         setContentView(R.layout.activity_pointinfo);
-        CustomToolBar toolBar = (CustomToolBar) findViewById(R.id.pointinfobar);
+        CustomToolBar toolBar = findViewById(R.id.pointinfobar);
         this.setSupportActionBar(toolBar);
         toolBar.setToolBarTitle("PREVIEW");
 
@@ -213,7 +213,7 @@ public class PointInfoActivity extends AppCompatActivity {
         thumbHeight = screenHeight / 6;
         thumbWidth = (int)((thumbHeight) * (1.333));
 
-        compareImage = (PhotoView) findViewById(R.id.CompareImg);
+        compareImage = findViewById(R.id.CompareImg);
 
         Intent intent = getIntent();
         userId = intent.getIntExtra("userid", 0);

@@ -239,11 +239,11 @@ public class SettingActivity extends AppCompatActivity {
             }
         }
 
-        RadioGroup radioGroup1 = (RadioGroup) findViewById(R.id.resolutionradiogroup);
+        RadioGroup radioGroup1 = findViewById(R.id.resolutionradiogroup);
         radioGroup1.setOnCheckedChangeListener((new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                RadioButton rbtn = (RadioButton) findViewById(checkedId);
+                RadioButton rbtn = findViewById(checkedId);
                 // The isPressed check lets only a user's tap through. The setChecked calls further
                 // down fire this listener too, and without the check opening the screen would send
                 // a request.
@@ -278,11 +278,11 @@ public class SettingActivity extends AppCompatActivity {
                 }
             }
         }));
-        RadioGroup radioGroup2 = (RadioGroup) findViewById(R.id.rateradiogroup);
+        RadioGroup radioGroup2 = findViewById(R.id.rateradiogroup);
         radioGroup2.setOnCheckedChangeListener((new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                RadioButton rbtn = (RadioButton) findViewById(checkedId);
+                RadioButton rbtn = findViewById(checkedId);
                 if(!rbtn.isPressed())
                 {
                     return;
@@ -586,7 +586,7 @@ public class SettingActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_setting);
         CustomToolBar myToolBar;
-        myToolBar = (CustomToolBar)findViewById(R.id.settingActivitybar);
+        myToolBar = findViewById(R.id.settingActivitybar);
         setSupportActionBar(myToolBar);
         myToolBar.setToolBarTitle("SETTINGS");
         myToolBar.setToolBarLeftIcon(getResources().getDrawable(R.drawable.back));
@@ -610,30 +610,30 @@ public class SettingActivity extends AppCompatActivity {
 
         // All radios start hidden, and parseSettings reveals only as many as it fills. They must
         // be looked up before parseSettings runs, because it dereferences every one.
-        resolutionRadio1 = (RadioButton) findViewById(R.id.resolutionradio1);
+        resolutionRadio1 = findViewById(R.id.resolutionradio1);
         resolutionRadio1.setVisibility(View.INVISIBLE);
-        resolutionRadio2 = (RadioButton) findViewById(R.id.resolutionradio2);
+        resolutionRadio2 = findViewById(R.id.resolutionradio2);
         resolutionRadio2.setVisibility(View.INVISIBLE);
-        resolutionRadio3 = (RadioButton) findViewById(R.id.resolutionradio3);
+        resolutionRadio3 = findViewById(R.id.resolutionradio3);
         resolutionRadio3.setVisibility(View.INVISIBLE);
-        resolutionRadio4 = (RadioButton) findViewById(R.id.resolutionradio4);
+        resolutionRadio4 = findViewById(R.id.resolutionradio4);
         resolutionRadio4.setVisibility(View.INVISIBLE);
-        resolutionRadio5 = (RadioButton) findViewById(R.id.resolutionradio5);
+        resolutionRadio5 = findViewById(R.id.resolutionradio5);
         resolutionRadio5.setVisibility(View.INVISIBLE);
-        resolutionRadio6 = (RadioButton) findViewById(R.id.resolutionradio6);
+        resolutionRadio6 = findViewById(R.id.resolutionradio6);
         resolutionRadio6.setVisibility(View.INVISIBLE);
 
-        fpsRadio1 = (RadioButton) findViewById(R.id.fpsradio1);
+        fpsRadio1 = findViewById(R.id.fpsradio1);
         fpsRadio1.setVisibility(View.INVISIBLE);
-        fpsRadio2 = (RadioButton) findViewById(R.id.fpsradio2);
+        fpsRadio2 = findViewById(R.id.fpsradio2);
         fpsRadio2.setVisibility(View.INVISIBLE);
-        fpsRadio3 = (RadioButton) findViewById(R.id.fpsradio3);
+        fpsRadio3 = findViewById(R.id.fpsradio3);
         fpsRadio3.setVisibility(View.INVISIBLE);
-        fpsRadio4 = (RadioButton) findViewById(R.id.fpsradio4);
+        fpsRadio4 = findViewById(R.id.fpsradio4);
         fpsRadio4.setVisibility(View.INVISIBLE);
-        fpsRadio5 = (RadioButton) findViewById(R.id.fpsradio5);
+        fpsRadio5 = findViewById(R.id.fpsradio5);
         fpsRadio5.setVisibility(View.INVISIBLE);
-        fpsRadio6 = (RadioButton) findViewById(R.id.fpsradio6);
+        fpsRadio6 = findViewById(R.id.fpsradio6);
         fpsRadio6.setVisibility(View.INVISIBLE);
 
         Intent intent = getIntent();

@@ -18,7 +18,7 @@ public class UpdatePatientActivity extends AddPatientActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CustomToolBar myToolBar = (CustomToolBar) findViewById(R.id.addpatientbar);
+        CustomToolBar myToolBar = findViewById(R.id.addpatientbar);
         myToolBar.setToolBarTitle("EDIT CLIENT");
         Intent intent = getIntent();
         nameEdit.setText(intent.getStringExtra("name"));

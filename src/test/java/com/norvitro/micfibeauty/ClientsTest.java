@@ -118,7 +118,7 @@ public class ClientsTest {
 
     /** Opens the update form for the first client, by long-press, as the list offers it. */
     private static UpdatePatientActivity openUpdateForm(PatientActivity list) {
-        chooseFromContextMenu((ListView) list.findViewById(R.id.listview), 0, "Update user information");
+        chooseFromContextMenu(list.findViewById(R.id.listview), 0, "Update user information");
         return Screens.next(list, UpdatePatientActivity.class);
     }
 
@@ -202,7 +202,7 @@ public class ClientsTest {
         assertTrue(new File(Screens.root() + "person.jpg").exists());
 
         // Left without saving, the photo is not the next client's.
-        Screens.clickBackArrow((CustomToolBar) form.findViewById(R.id.addpatientbar));
+        Screens.clickBackArrow(form.findViewById(R.id.addpatientbar));
         form = openAddForm(list, "Bob", "40", "5554321", "bob@example.org");
         shadowOf(form).clickMenuItem(R.id.action_addok);
         assertEquals("android.resource://com.norvitro.micfibeauty/drawable/photo", shadowOf(form).getResultIntent().getStringExtra("userimg"));
