@@ -252,7 +252,7 @@ public class AddPatientActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 //权限判断
-                if (Build.VERSION.SDK_INT>=24) {
+                if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
                     PermissionsActivity.launch(AddPatientActivity.this,99,"Camera",Manifest.permission.CAMERA);
                 }
                 else {

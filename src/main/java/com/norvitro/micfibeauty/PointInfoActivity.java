@@ -181,7 +181,7 @@ public class PointInfoActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_pointinfo);
         CustomToolBar toolBar = findViewById(R.id.pointinfobar);
         this.setSupportActionBar(toolBar);

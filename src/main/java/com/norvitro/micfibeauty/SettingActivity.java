@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -592,7 +593,7 @@ public class SettingActivity extends AppCompatActivity {
         myToolBar.setToolBarLeftIcon(getResources().getDrawable(R.drawable.back));
         myToolBar.setToolBarPopupThem(R.style.ToolBarPopupThem);
         myToolBar.setToolBarRightIcon(getResources().getDrawable(android.R.drawable.ic_dialog_info));
-        myToolBar.setToolBarTitleColor(0xFFFFFFFF);
+        myToolBar.setToolBarTitleColor(Color.WHITE);
         myToolBar.setToolBarTitleSize(24);
         myToolBar.setToolBarLeftIconListener(new View.OnClickListener() {
             @Override
