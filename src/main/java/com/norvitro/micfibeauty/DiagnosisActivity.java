@@ -69,13 +69,13 @@ public class DiagnosisActivity extends AppCompatActivity {
             return null;
         }
         StringBuffer sb = new StringBuffer();
-        InputStreamReader fis = new InputStreamReader(new FileInputStream(f));
+        InputStreamReader reader = new InputStreamReader(new FileInputStream(f));
         int len = 0;
         char[] buf = new char[100];
-        while((len = fis.read(buf,0,100)) != -1){
+        while((len = reader.read(buf,0,100)) != -1){
             sb.append(buf, 0, len);
         }
-        fis.close();
+        reader.close();
         return sb.toString();
     }
 
@@ -147,9 +147,9 @@ public class DiagnosisActivity extends AppCompatActivity {
 
         // The date shown is when this screen opens, not when the picture was taken.
         SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        String dataStr = fmt.format(new Date());
-        final EditText itemView = this.findViewById(R.id.reportdate);
-        itemView.setText(dataStr);
+        String dateStr = fmt.format(new Date());
+        final EditText dateView = this.findViewById(R.id.reportdate);
+        dateView.setText(dateStr);
         final EditText noteView = this.findViewById(R.id.editTextenote);
 
         String noteFileName = this.imagePath + ".txt";
@@ -199,8 +199,8 @@ public class DiagnosisActivity extends AppCompatActivity {
             // same second write to the same file.
             String dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + "/";
             SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
-            String dataStr = fmt.format(new Date());
-            String filename = dataStr + ".jpg";
+            String dateStr = fmt.format(new Date());
+            String filename = dateStr + ".jpg";
             BitmapSaver.saveBitmap(bitmap,dir,filename);
 
             // Runs only after saveBitmap so the file already exists when the gallery is refreshed.

@@ -63,7 +63,7 @@ public class PatientActivity extends AppCompatActivity {
     EditText searchInput;//搜索textView
     ImageView clearButton;//清除字符
 
-    private PatientListAdapter adapter; // 定义范型将List的数据与Li知ewItem关联
+    private PatientListAdapter adapter; // 定义范型将List的数据与ListViewItem关联
     int userId = 0;    //在点击列表项或上下文菜单时获取
     String patientName = null;    //在点击列表项或上下文菜单时获取
     String patientAge = null;     //在点击列表项或上下文菜单时获取
@@ -353,9 +353,9 @@ public class PatientActivity extends AppCompatActivity {
 
                     // After a rename, the returned image path can still point into the old folder.
                     // So a person.jpg found in the new folder takes its place.
-                    String patientimg2 = patientNewName + "/person.jpg";
-                    if (new File(patientimg2).exists()) {
-                        patientImage = patientimg2;
+                    String patientNewImage = patientNewName + "/person.jpg";
+                    if (new File(patientNewImage).exists()) {
+                        patientImage = patientNewImage;
                     }
 
                     DatabaseHelper dbHelper = new DatabaseHelper(getApplicationContext(), "db_patients");
@@ -463,10 +463,10 @@ public class PatientActivity extends AppCompatActivity {
         setSupportActionBar(patientBar);
         //设置title字体
         patientBar.setToolBarTitle("CLIENT");
-        //设置la返回箭头图标
+        //设置返回箭头图标
         patientBar.setToolBarLeftIcon(getResources().getDrawable(R.drawable.back));
         patientBar.setToolBarPopupThem(R.style.ToolBarPopupThem);
-        //设置右边Ru圈i图标
+        //设置右边图标
         patientBar.setToolBarRightIcon(getResources().getDrawable(android.R.drawable.ic_dialog_info));
         //设置title color
         patientBar.setToolBarTitleColor(Color.WHITE);
@@ -583,8 +583,8 @@ public class PatientActivity extends AppCompatActivity {
                         folderPath = recordFolder + patientName + patientAge;
                     }
 
-                    File patientDiy = new File(folderPath);
-                    FileUtils.deleteFolder(patientDiy);
+                    File patientDir = new File(folderPath);
+                    FileUtils.deleteFolder(patientDir);
                 }
 
 				/*

@@ -139,9 +139,9 @@ public class PointInfoActivity extends AppCompatActivity {
                     FileUtils.deleteFile(f);
                     // A companion text file named after the full image name, e.g. "img1.jpg.txt",
                     // is removed with the image.
-                    File ff = new File(selectedPath + ".txt");
-                    if(ff.exists()){
-                        FileUtils.deleteFile(ff);
+                    File noteFile = new File(selectedPath + ".txt");
+                    if(noteFile.exists()){
+                        FileUtils.deleteFile(noteFile);
                     }
                     // The list is rebuilt from disk so the deleted file disappears; a new adapter
                     // also drops any highlighted position.

@@ -349,32 +349,32 @@ public class SettingActivity extends AppCompatActivity {
             }
             if(idx == 2 && resolutionRadio3 != null)
             {
-                String resolution2 = resolutionRadio3.getText().toString();
-                if(resolution2.contains(String.valueOf(currWidth)) && resolution2.contains(String.valueOf(currHeight)))
+                String resolution3 = resolutionRadio3.getText().toString();
+                if(resolution3.contains(String.valueOf(currWidth)) && resolution3.contains(String.valueOf(currHeight)))
                 {
                     resolutionRadio3.setChecked(true);
                 }
             }
             if(idx == 3 && resolutionRadio4 != null)
             {
-                String resolution2 = resolutionRadio4.getText().toString();
-                if(resolution2.contains(String.valueOf(currWidth)) && resolution2.contains(String.valueOf(currHeight)))
+                String resolution4 = resolutionRadio4.getText().toString();
+                if(resolution4.contains(String.valueOf(currWidth)) && resolution4.contains(String.valueOf(currHeight)))
                 {
                     resolutionRadio4.setChecked(true);
                 }
             }
             if(idx == 4 && resolutionRadio5 != null)
             {
-                String resolution2 = resolutionRadio5.getText().toString();
-                if(resolution2.contains(String.valueOf(currWidth)) && resolution2.contains(String.valueOf(currHeight)))
+                String resolution5 = resolutionRadio5.getText().toString();
+                if(resolution5.contains(String.valueOf(currWidth)) && resolution5.contains(String.valueOf(currHeight)))
                 {
                     resolutionRadio5.setChecked(true);
                 }
             }
             if(idx == 5 && resolutionRadio6 != null)
             {
-                String resolution2 = resolutionRadio6.getText().toString();
-                if(resolution2.contains(String.valueOf(currWidth)) && resolution2.contains(String.valueOf(currHeight)))
+                String resolution6 = resolutionRadio6.getText().toString();
+                if(resolution6.contains(String.valueOf(currWidth)) && resolution6.contains(String.valueOf(currHeight)))
                 {
                     resolutionRadio6.setChecked(true);
                 }
