@@ -56,7 +56,7 @@ public class AddPatientActivity extends AppCompatActivity {
      * Keeps the two radio buttons mutually exclusive by hand and copies the choice into sex, which
      * stays "male" until a button is clicked.
      */
-    final class SexRadioListener implements android.view.View.OnClickListener {
+    final class SexRadioListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
             RadioButton rb = (RadioButton) view;
@@ -327,7 +327,6 @@ public class AddPatientActivity extends AppCompatActivity {
     }
 
     void openCamera() {
-        Uri imgUri = null;
         // FileProvider.getUriForFile throws IllegalArgumentException for a file outside the paths
         // configured for this authority.
         File fileDir = new File(getApplicationContext().getExternalCacheDir(), "images");
@@ -337,7 +336,7 @@ public class AddPatientActivity extends AppCompatActivity {
         // Every capture reuses the same file name, so each new shot overwrites the previous
         // temporary file.
         tempPhotoFile = new File(fileDir,photoFileName);
-        imgUri = FileProvider.getUriForFile(this, "com.norvitro.micfibeauty.fileprovider", tempPhotoFile);
+        Uri imgUri = FileProvider.getUriForFile(this, "com.norvitro.micfibeauty.fileprovider", tempPhotoFile);
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imgUri);
@@ -347,10 +346,9 @@ public class AddPatientActivity extends AppCompatActivity {
     }
 
     void openCameraLegacy(){
-        Uri imgUri = null;
         String fileDir = getApplicationContext().getExternalCacheDir().getPath();
         tempPhotoFile = new File(fileDir,photoFileName);
-        imgUri = Uri.fromFile(tempPhotoFile);
+        Uri imgUri = Uri.fromFile(tempPhotoFile);
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imgUri);

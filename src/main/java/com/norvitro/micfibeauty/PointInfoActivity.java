@@ -3,7 +3,6 @@ package com.norvitro.micfibeauty;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -187,14 +186,11 @@ public class PointInfoActivity extends AppCompatActivity {
         this.setSupportActionBar(toolBar);
         toolBar.setToolBarTitle("PREVIEW");
 
-        Drawable image = getResources().getDrawable(R.drawable.back);
-
-        toolBar.setToolBarLeftIcon(image);
+        toolBar.setToolBarLeftIcon(getResources().getDrawable(R.drawable.back));
 
         toolBar.setToolBarPopupThem(R.style.ToolBarPopupThem);
 
-        Drawable info = getResources().getDrawable(android.R.drawable.ic_dialog_info);
-        toolBar.setToolBarRightIcon (info);
+        toolBar.setToolBarRightIcon(getResources().getDrawable(android.R.drawable.ic_dialog_info));
         toolBar.setToolBarTitleColor(Color.WHITE);
         toolBar.setToolBarTitleSize(24);
 
@@ -205,7 +201,7 @@ public class PointInfoActivity extends AppCompatActivity {
             }
         });
 
-        android.util.DisplayMetrics metric = new android.util.DisplayMetrics();
+        DisplayMetrics metric = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metric);
         screenHeight = metric.heightPixels;
         // Thumbnails take a sixth of the screen height at a 4:3 ratio, e.g. 1080 px gives 180 px
@@ -230,8 +226,7 @@ public class PointInfoActivity extends AppCompatActivity {
         // Name and age are joined with no separator, e.g. "Ann" and "30" give
         // ".../MicFiBeauty/Ann30/<dateFolder>"; a missing extra is concatenated as the text
         // "null".
-        String path = getBasePath() + userName + userAge + "/" + dateFolder;
-        folderPath = path;
+        folderPath = getBasePath() + userName + userAge + "/" + dateFolder;
         this.mode = 0;
         reloadGrid(folderPath, 0);
     }

@@ -586,8 +586,7 @@ public class SettingActivity extends AppCompatActivity {
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.activity_setting);
-        CustomToolBar myToolBar;
-        myToolBar = findViewById(R.id.settingActivitybar);
+        CustomToolBar myToolBar = findViewById(R.id.settingActivitybar);
         setSupportActionBar(myToolBar);
         myToolBar.setToolBarTitle("SETTINGS");
         myToolBar.setToolBarLeftIcon(getResources().getDrawable(R.drawable.back));
