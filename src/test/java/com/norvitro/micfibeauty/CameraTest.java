@@ -46,7 +46,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
 /**
- * The camera's jobs, with two mock web servers playing the camera on a loopback address: its web
+ * The camera's screens, with two mock web servers playing the camera on a loopback address: its web
  * page and apply.cgi on port 80, its stream and control commands on port 8899.
  */
 @RunWith(RobolectricTestRunner.class)

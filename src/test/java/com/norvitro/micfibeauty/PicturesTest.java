@@ -39,7 +39,7 @@ import java.nio.file.Files;
 import java.util.TimeZone;
 
 /**
- * The pictures' jobs, for a client with pictures in two date folders: 20261215 holds 1.jpg, and
+ * The picture screens, for a client with pictures in two date folders: 20261215 holds 1.jpg, and
  * 20261216 holds a.jpg with its note and b.jpg, the newer one. The screens show pictures from
  * file uris, which only the native graphics decode.
  */
