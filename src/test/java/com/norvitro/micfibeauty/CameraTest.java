@@ -84,12 +84,6 @@ public class CameraTest {
                 + "var video_frame_save = \"" + frameRate + "\";\nvar only_stream = \"0\";\n</script></head><body></body></html>";
     }
 
-    static byte[] jpeg(int width, int height) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return out.toByteArray();
-    }
-
     /** Waits for work on other threads that hands its result to the main looper. */
     static void settle() throws InterruptedException {
         Thread.sleep(10);
@@ -148,7 +142,7 @@ public class CameraTest {
 
     @Test
     public void liveViewShowsTheCamerasStreamAndCaptureSavesItUnderToday() throws Exception {
-        serveStream(jpeg(32, 24), jpeg(320, 240));
+        serveStream(Screens.jpeg(32, 24), Screens.jpeg(320, 240));
         MjpegActivity live = openLiveView();
 
         RecordedRequest request = stream.takeRequest(10, TimeUnit.SECONDS);
@@ -297,12 +291,12 @@ public class CameraTest {
     public void mjpegInputStreamReadsEachFrameWithOrWithoutALengthThenEnds() throws Exception {
         // A comment segment holding the end marker's bytes: only the part's length reads past it.
         ByteArrayOutputStream commented = new ByteArrayOutputStream();
-        byte[] plain = jpeg(32, 24);
+        byte[] plain = Screens.jpeg(32, 24);
         commented.write(plain, 0, 2);
         commented.write(new byte[]{(byte) 0xFF, (byte) 0xFE, 0, 4, (byte) 0xFF, (byte) 0xD9});
         commented.write(plain, 2, plain.length - 2);
         byte[] first = commented.toByteArray();
-        byte[] second = jpeg(64, 48);
+        byte[] second = Screens.jpeg(64, 48);
         Buffer body = new Buffer();
         body.writeUtf8("--frame\r\nContent-Type: image/jpeg\r\nContent-Length: " + first.length + "\r\n\r\n").write(first);
         body.writeUtf8("\r\n--frame\r\nContent-Type: image/jpeg\r\n\r\n").write(second).writeUtf8("\r\n--frame\r\n");
